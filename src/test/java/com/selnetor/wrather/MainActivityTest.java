@@ -1,0 +1,57 @@
+package com.selnetor.wrather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app's jobs through MainActivity against the data API stub that the build starts. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+
+    private MainActivity start() {
+        return activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the main looper run what the network threads post, until done holds (at most 10 s). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void startsWithBothScreens() {
+        start();
+        for (int id : new int[] {R.id.shimmer_recycler_view, R.id.swipeRefresh, R.id.et_keyword, R.id.iv_query,
+                R.id.tv_name_q, R.id.tv_content_q, R.id.tv_commentary_q, R.id.tv_translation_q,
+                R.id.tv_appreciation_q, R.id.tv_interpretation_q}) {
+            assertTrue(activity.findViewById(id).isShown());
+        }
+    }
+}
