@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,6 +51,37 @@ public class MainActivityTest {
                 R.id.tv_name_q, R.id.tv_content_q, R.id.tv_commentary_q, R.id.tv_translation_q,
                 R.id.tv_appreciation_q, R.id.tv_interpretation_q}) {
             assertTrue(activity.findViewById(id).isShown());
+        }
+    }
+
+    @Test
+    public void listsChaptersAndRefreshShowsTheSameRows() throws Exception {
+        RecyclerView list = start().findViewById(R.id.shimmer_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        View first = list.getChildAt(0);
+        assertEquals("梁惠王章句上", ((TextView) first.findViewById(R.id.tv_chaptername)).getText().toString());
+        assertEquals("寡人之于国也", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.swipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipeRefresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefresh)).onRefresh();
+        waitFor(() -> list.getAdapter() != before && !swipeRefresh.isRefreshing());
+        assertNotSame(before, list.getAdapter());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chapterListToastsWhenServerUnreachable() throws Exception {
+        String url = System.getProperty("jisuapi.url");
+        System.setProperty("jisuapi.url", "http://127.0.0.1:1");
+        try {
+            start();
+            waitFor(() -> "网络开小差了，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("jisuapi.url", url);
         }
     }
 }
