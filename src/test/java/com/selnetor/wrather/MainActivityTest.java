@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,5 +84,32 @@ public class MainActivityTest {
         } finally {
             System.setProperty("jisuapi.url", url);
         }
+    }
+
+    private void search(String keyword) {
+        ((EditText) activity.findViewById(R.id.et_keyword)).setText(keyword);
+        activity.findViewById(R.id.iv_query).performClick();
+    }
+
+    @Test
+    public void searchShowsTheLastMatchFiltered() throws Exception {
+        start();
+        search("梁惠王");
+        waitFor(() -> text(R.id.tv_name_q).equals("章节：寡人之于国也"));
+        assertEquals("内容：\n梁惠王曰：寡人之于国也，尽心焉耳矣。河内凶，则移其民于河东，移其粟于河内。", text(R.id.tv_content_q));
+        assertEquals("注释：\n凶：荒年。粟：粮食。", text(R.id.tv_commentary_q));
+        assertEquals("翻译：\n梁惠王说：我治理国家，算是尽心了。", text(R.id.tv_translation_q));
+        assertEquals("赏析：\n以步笑百步的比喻闻名。", text(R.id.tv_appreciation_q));
+        assertEquals("解读：\n小恩小惠不是王道，要让百姓安居。", text(R.id.tv_interpretation_q));
+    }
+
+    @Test
+    public void searchToastsOnBlankAndUnknownKeywords() throws Exception {
+        start();
+        search("  ");
+        assertEquals("请输入您要查询的文字详情哦", ShadowToast.getTextOfLatestToast());
+        search("杨朱");
+        waitFor(() -> "未查询到任何相关信息，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(text(R.id.tv_name_q).startsWith("章节"));
     }
 }
