@@ -1,5 +1,6 @@
 package com.selnetor.wrather.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -37,8 +38,8 @@ import org.json.JSONObject;
  */
 public class Fragment_mz extends Fragment {
     /**
-     * Filled on the network callback thread and handed to the adapter on the main thread; every
-     * successful fetch appends one bean per chapter.
+     * Filled on the network callback thread, which hands a copy of it to the adapter on the main
+     * thread; every successful fetch appends one bean per chapter.
      */
     private ArrayList<MzBean> mzList = new ArrayList<>();
     private ShimmerRecyclerView shimmerRecyclerView;
@@ -51,6 +52,7 @@ public class Fragment_mz extends Fragment {
         // shimmerRecyclerView.
         View view = inflater.inflate(R.layout.fragment_mz, container, false);
         initView(view);
+        mzList.clear();
         initData();
         return view;
     }
@@ -64,10 +66,10 @@ public class Fragment_mz extends Fragment {
                 OkhttpUtil.sendPostUrl("https://api.jisuapi.com/mengzi/chapter", builder, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // Toasts and views must be touched on the main thread; requireActivity
-                        // throws IllegalStateException if the fragment is no longer attached when
-                        // the callback runs.
-                        requireActivity().runOnUiThread(new Runnable() {
+                        // Toasts and views must be touched on the main thread; nothing is posted
+                        // if the fragment is no longer attached when the callback runs.
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(App.getContext(), "网络开小差了，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -116,10 +118,12 @@ public class Fragment_mz extends Fragment {
                                 }
                                 // The adapter is built only after the whole array has been parsed,
                                 // and each successful fetch sets a new one in place of the old.
-                                requireActivity().runOnUiThread(new Runnable() {
+                                final ArrayList<MzBean> rows = new ArrayList<>(mzList);
+                                Activity activity = getActivity();
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        MzzAdapter mzzAdapter = new MzzAdapter(mzList, getActivity());
+                                        MzzAdapter mzzAdapter = new MzzAdapter(rows, getActivity());
                                         shimmerRecyclerView.setAdapter(mzzAdapter);
                                     }
                                 });
@@ -154,7 +158,8 @@ public class Fragment_mz extends Fragment {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        requireActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Clearing first makes the refetch replace the chapters instead of

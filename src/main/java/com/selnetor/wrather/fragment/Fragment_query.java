@@ -1,5 +1,6 @@
 package com.selnetor.wrather.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -79,9 +80,10 @@ public class Fragment_query extends Fragment {
                 OkhttpUtil.sendPostUrl("https://api.jisuapi.com/mengzi/search", builder, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // requireActivity throws IllegalStateException if the fragment has been
-                        // detached by the time this callback runs.
-                        requireActivity().runOnUiThread(new Runnable() {
+                        // Nothing is posted if the fragment has been detached by the time this
+                        // callback runs.
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(App.getContext(), "网络开小差了，请下拉刷新哦", Toast.LENGTH_SHORT).show();
@@ -96,17 +98,19 @@ public class Fragment_query extends Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(jsonData);
                             // Here the status is read as a string; any value other than "203" is
-                            // treated as success and goes on to read "result".
+                            // treated as success and goes on to read "result"; an answer without
+                            // one ends in the JSONException below, which is only printed.
                             String status = jsonObject.getString("status");
                             if (status.equals("203")) {//没有查询到相关的信息
-                                requireActivity().runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(App.getContext(), "未查询到任何相关信息，请重新输入", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else {
-                                JSONObject result = jsonObject.optJSONObject("result");
+                                JSONObject result = jsonObject.getJSONObject("result");
                                 String total = result.getString("total");
                                 String pagenum = result.getString("pagenum");
                                 String pagesize = result.getString("pagesize");
@@ -134,7 +138,8 @@ public class Fragment_query extends Fragment {
                                     Log.d("jso", detailid + " " + name + " " + content + " " + commentary + " " + translation + " " + appreciation + " " + interpretation);
                                     // One main-thread post per entry; the filtered values are
                                     // declared final so this anonymous Runnable can capture them.
-                                    requireActivity().runOnUiThread(new Runnable() {
+                                    Activity activity = getActivity();
+                                    if (activity != null) activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             tvNameQ.setText("章节：" + name);
