@@ -166,14 +166,9 @@ public class MainActivityTest {
 
     @Test
     public void chapterListToastsWhenServerUnreachable() throws Exception {
-        String url = System.getProperty("jisuapi.url");
         System.setProperty("jisuapi.url", "http://127.0.0.1:1");
-        try {
-            start();
-            waitFor(() -> "网络开小差了，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("jisuapi.url", url);
-        }
+        start();
+        waitFor(() -> "网络开小差了，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void search(String keyword) {
