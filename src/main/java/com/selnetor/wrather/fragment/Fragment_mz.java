@@ -19,6 +19,7 @@ import com.selnetor.wrather.App;
 import com.selnetor.wrather.R;
 import com.selnetor.wrather.adapter.MzzAdapter;
 import com.selnetor.wrather.bean.MzBean;
+import com.selnetor.wrather.urlmessage.UrlMessage;
 import com.selnetor.wrather.util.OkhttpUtil;
 
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class Fragment_mz extends Fragment {
             public void run() {
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("appkey", "YOUR_APPKEY");
-                OkhttpUtil.sendPostUrl("https://api.jisuapi.com/mengzi/chapter", builder, new Callback() {
+                OkhttpUtil.sendPostUrl(UrlMessage.mengziChapter, builder, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // Toasts and views must be touched on the main thread; nothing is posted

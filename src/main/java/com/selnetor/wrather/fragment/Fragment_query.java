@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.selnetor.wrather.App;
 import com.selnetor.wrather.R;
+import com.selnetor.wrather.urlmessage.UrlMessage;
 import com.selnetor.wrather.util.OkhttpUtil;
 
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class Fragment_query extends Fragment {
                 builder.add("appkey", "YOUR_APPKEY");
                 builder.add("isdetailed", "1");
                 builder.add("keyword", keyWord);
-                OkhttpUtil.sendPostUrl("https://api.jisuapi.com/mengzi/search", builder, new Callback() {
+                OkhttpUtil.sendPostUrl(UrlMessage.mengziSearch, builder, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // Nothing is posted if the fragment has been detached by the time this
