@@ -96,8 +96,8 @@ public class Fragment_mz extends Fragment {
                                     JSONObject jsresult = (JSONObject) result.opt(i);
                                     int chapterid = jsresult.getInt("chapterid");
                                     String chaptername = jsresult.getString("chaptername");
-                                    int ParentID = jsresult.getInt("parentid");
-                                    Log.d("jso", chapterid + chaptername + ParentID);
+                                    int parentid = jsresult.getInt("parentid");
+                                    Log.d("jso", chapterid + chaptername + parentid);
                                     JSONArray result_j = jsresult.optJSONArray("list");
                                     // name and detailid are overwritten on every pass of the inner
                                     // loop, so each chapter's bean carries only the last entry of
