@@ -16,8 +16,8 @@ public class UrlMessage {
     public static final String wordURL = "https://api.jisuapi.com/zidian/word";//字典查询
     public static final String tellURL = "https://api.jisuapi.com/iqa/query";
     public static final String weightURL = "https://api.jisuapi.com/weight/bmi"; //BMI计算
-    public static final String daytURL = "https://api.jisuapi.com/todayhistory/query";  //历史上的今天
-    public static final String fontconverttURL = "https://api.jisuapi.com/fontconvert/convert";  //繁体简体繁体简体转换
+    public static final String dayURL = "https://api.jisuapi.com/todayhistory/query";  //历史上的今天
+    public static final String fontconvertURL = "https://api.jisuapi.com/fontconvert/convert";  //繁体简体繁体简体转换
     /**
      * The three mengzi constants share one path prefix and differ only in the final segment.
      */
